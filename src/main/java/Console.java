@@ -225,7 +225,7 @@ public class Console implements ConsoleColors {
     public void clrscr() {
 
         // 240 means black on white, matching the white fill below.
-        color = 240;
+        setcolor(240);
 
         byte clrcolor = (byte) color;
         if (color > 127 && clrcolor > 0)
@@ -319,7 +319,7 @@ public class Console implements ConsoleColors {
         }
         String res[] = new String[count];
 
-        for (i=0; i<len; i++) {
+        for (i=0; i<count; i++) {
             int idx;
             idx = in.indexOf(split);
             if (idx < 0) {
@@ -391,6 +391,7 @@ public class Console implements ConsoleColors {
             idx += savedWidth;
             adr += width;
         }
+        adr = savedAdr;
     }
 
     public void loadscr() {
@@ -422,7 +423,7 @@ public class Console implements ConsoleColors {
             // next row.
             adr += width - savedWidth;
             cx = savedCx;
-            cy += fontHeight;
+            cy = savedCy + (i+1)*fontHeight;
         }
     }
 

@@ -128,4 +128,89 @@ public class ConsoleTest implements ConsoleColors {
         assertEquals(0, con.getcolor(7, 6));
         assertEquals(0, con.getcolor(5, 9));
     }
+
+    @Test
+    public void clrscrGivesBlackOnWhite() {
+        open();
+        con.setcolor(0x1E);
+        con.pbox(0, 0, 3, 3, (byte) '#');
+        con.clrscr();
+        assertEquals(0xffffff, px(2, 2));
+        assertEquals(-16, con.getcolor(2, 2));
+        con.gotoxy(1, 1);
+        con.puts("HI");
+        assertEquals(0, px(1, 1));
+        assertEquals(-16, con.getcolor(1, 1));
+    }
+
+    @Test
+    public void messageIsCentredAndSavesWhatItCovers() {
+        open();
+        con.clrscr();
+        con.setcolor(RED);
+        con.gotoxy(19, 14);
+        con.putc('Z');
+        con.setcolor(0x1E);
+        con.message("ab\ncd");
+        // 40x30 console, widest line 2: a 4x4 box at (18,13), text at (19,14).
+        assertEquals(0x1E, con.getcolor(18, 13));
+        assertEquals(0x1E, con.getcolor(21, 16));
+        assertEquals(-16, con.getcolor(17, 13));
+        assertEquals(-16, con.getcolor(22, 16));
+        assertEquals(-16, con.getcolor(18, 12));
+        assertEquals(-16, con.getcolor(18, 17));
+        assertEquals(0xffff00, px(19, 14));
+        con.loadscr();
+        assertEquals(RED, con.getcolor(19, 14));
+        assertEquals(0x7f0000, px(19, 14));
+        assertEquals(-16, con.getcolor(18, 13));
+
+        con.setcolor(0x1E);
+        con.message("");
+        assertEquals(0x1E, con.getcolor(19, 14));
+        assertEquals(0x1E, con.getcolor(20, 16));
+        assertEquals(-16, con.getcolor(21, 14));
+        assertEquals(-16, con.getcolor(19, 17));
+    }
+
+    @Test
+    public void savescrMovesCursorAndLoadscrRestoresRegion() {
+        open();
+        con.clrscr();
+        con.setcolor(0x1E);
+        con.gotoxy(3, 4);
+        con.putc('Y');
+        con.savescr(2, 3, 4, 2);
+        con.putc('X');
+        assertEquals(30, con.getcolor(2, 3));
+        assertEquals(-16, con.getcolor(2, 5));
+        con.setcolor(RED);
+        con.pbox(0, 0, 10, 10, (byte) '#');
+        con.loadscr();
+        assertEquals(-16, con.getcolor(2, 3));
+        assertEquals(30, con.getcolor(3, 4));
+        assertEquals(0xffff00, px(3, 4));
+        assertEquals(-16, con.getcolor(5, 4));
+        assertEquals(RED, con.getcolor(6, 3));
+    }
+
+    @Test
+    public void loadscrRestoresWholeScreen() {
+        open();
+        con.clrscr();
+        con.setcolor(0x1E);
+        con.gotoxy(39, 0);
+        con.puts("XY");
+        con.savescr(0, 0, 40, 30);
+        con.setcolor(RED);
+        con.pbox(0, 0, 40, 30, (byte) '#');
+        con.loadscr();
+        assertEquals(30, con.getcolor(39, 0));
+        assertEquals(30, con.getcolor(0, 1));
+        assertEquals(0xffff00, px(0, 1));
+        assertEquals(-16, con.getcolor(1, 1));
+        assertEquals(-16, con.getcolor(39, 29));
+        // The blank strip draws a space as a solid block of black.
+        assertEquals(0, px(39, 29));
+    }
 }

@@ -15,9 +15,9 @@ public class ConsoleTest implements ConsoleColors {
         org.microemu.app.Headless.main(new String[0]);
     }
 
-    private Console open() {
+    private void open() {
         img = Image.createImage(240, 180);
-        return con = new Console(240, 180, img.getGraphics());
+        con = new Console(240, 180, img.getGraphics());
     }
 
     // Colour of the middle pixel of cell (x, y).

@@ -121,16 +121,16 @@ public class Console implements ConsoleColors {
 
         // Set colour bits get full intensity 255 with LIGHT and 127 without. For example, 12 gives
         // 0xff0000.
-        if ((fg & 8) != 0)
+        if ((fg & LIGHT) != 0)
             f = 255;
         else
             f = 127;
 
-        if ((fg & 1) != 0)
+        if ((fg & BLUE) != 0)
             fgColor |= f;
-        if ((fg & 2) != 0)
+        if ((fg & GREEN) != 0)
             fgColor |= f << 8;
-        if ((fg & 4) != 0)
+        if ((fg & RED) != 0)
             fgColor |= f << 16;
     }
 
@@ -144,15 +144,15 @@ public class Console implements ConsoleColors {
 
         bgColor = 0;
 
-        if ((bg & 8) != 0)
+        if ((bg & LIGHT) != 0)
             f = 255;
         else
             f = 127;
-        if ((bg & 1) != 0)
+        if ((bg & BLUE) != 0)
             bgColor |= f;
-        if ((bg & 2) != 0)
+        if ((bg & GREEN) != 0)
             bgColor |= f << 8;
-        if ((bg & 4) != 0)
+        if ((bg & RED) != 0)
             bgColor |= f << 16;
     }
 

@@ -235,11 +235,9 @@ public class Console implements ConsoleColors {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(0);
 
-        int idx = 0;
         for (int i=0; i<screenBuffer.length; i++) {
-            screenBuffer[idx] = ' ';
-            colorBuffer[idx] = clrcolor;
-            idx++;
+            screenBuffer[i] = ' ';
+            colorBuffer[i] = clrcolor;
         }
     }
 
@@ -320,8 +318,7 @@ public class Console implements ConsoleColors {
         String res[] = new String[count];
 
         for (i=0; i<count; i++) {
-            int idx;
-            idx = in.indexOf(split);
+            int idx = in.indexOf(split);
             if (idx < 0) {
                 res[i] = in;
                 break;
@@ -397,9 +394,7 @@ public class Console implements ConsoleColors {
     public void loadscr() {
         int idx = 0;
 
-        byte oldColor;
-
-        oldColor = screenSaveBuffer[0];
+        byte oldColor = screenSaveBuffer[0];
 
         adr = savedAdr;
         cx = savedCx;

@@ -31,7 +31,7 @@ public class ConsoleTest implements ConsoleColors {
     public void opensOnFontStripAndFollowsGraphics() {
         open();
         assertEquals(40, con.getMaxColumns());
-        assertEquals(30, con.getMaxLines());
+        assertEquals(0x1E, con.getMaxLines());
         Image img2 = Image.createImage(240, 180);
         con.setGraphics(img2.getGraphics());
         con.setcolor(0x1E);
@@ -182,13 +182,13 @@ public class ConsoleTest implements ConsoleColors {
         con.putc('Y');
         con.savescr(2, 3, 4, 2);
         con.putc('X');
-        assertEquals(30, con.getcolor(2, 3));
+        assertEquals(0x1E, con.getcolor(2, 3));
         assertEquals(-16, con.getcolor(2, 5));
         con.setcolor(RED);
         con.pbox(0, 0, 10, 10, (byte) '#');
         con.loadscr();
         assertEquals(-16, con.getcolor(2, 3));
-        assertEquals(30, con.getcolor(3, 4));
+        assertEquals(0x1E, con.getcolor(3, 4));
         assertEquals(0xffff00, px(3, 4));
         assertEquals(-16, con.getcolor(5, 4));
         assertEquals(RED, con.getcolor(6, 3));
@@ -205,8 +205,8 @@ public class ConsoleTest implements ConsoleColors {
         con.setcolor(RED);
         con.pbox(0, 0, 40, 30, (byte) '#');
         con.loadscr();
-        assertEquals(30, con.getcolor(39, 0));
-        assertEquals(30, con.getcolor(0, 1));
+        assertEquals(0x1E, con.getcolor(39, 0));
+        assertEquals(0x1E, con.getcolor(0, 1));
         assertEquals(0xffff00, px(0, 1));
         assertEquals(-16, con.getcolor(1, 1));
         assertEquals(-16, con.getcolor(39, 29));
